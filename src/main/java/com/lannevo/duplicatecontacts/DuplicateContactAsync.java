@@ -51,7 +51,7 @@ public class DuplicateContactAsync extends AsyncTask< Object, Object, Object > {
      */
     private static Cursor queryPhones(Context context) {
         try {
-            return context.getContentResolver().query(ContactsContract.Data.CONTENT_URI, ContactActivity.projection, "mimetype = '" + ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE + "'", null, ContactActivity.projection[2]);
+            return context.getContentResolver().query(ContactsContract.Data.CONTENT_URI, ContactActivity.contactProjection, "mimetype = '" + ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE + "'", null, ContactActivity.contactProjection[2]);
         } catch (Exception e1) {
             e1.printStackTrace();
             return null;
@@ -77,24 +77,24 @@ public class DuplicateContactAsync extends AsyncTask< Object, Object, Object > {
             return null;
         }
         if (phones.moveToFirst()) {
-            final int contactIdIndex = phones.getColumnIndexOrThrow(ContactActivity.projection[0]);
-            final int displayNameIndex = phones.getColumnIndexOrThrow(ContactActivity.projection[1]);
-            final int typeIndex = phones.getColumnIndexOrThrow(ContactActivity.projection[2]);
-            final int labelIndex = phones.getColumnIndexOrThrow(ContactActivity.projection[3]);
-            int phoneIndex = phones.getColumnIndexOrThrow(ContactActivity.projection[4]);
-            int emailIndex = phones.getColumnIndexOrThrow(ContactActivity.projection[5]);
-            final int accountType = phones.getColumnIndexOrThrow(ContactActivity.projection[6]);
-            final int accountName = phones.getColumnIndexOrThrow(ContactActivity.projection[7]);
+            final int contactIdIndex = phones.getColumnIndexOrThrow(ContactActivity.contactProjection[0]);
+            final int displayNameIndex = phones.getColumnIndexOrThrow(ContactActivity.contactProjection[1]);
+            final int typeIndex = phones.getColumnIndexOrThrow(ContactActivity.contactProjection[2]);
+            final int labelIndex = phones.getColumnIndexOrThrow(ContactActivity.contactProjection[3]);
+            int phoneIndex = phones.getColumnIndexOrThrow(ContactActivity.contactProjection[4]);
+            int emailIndex = phones.getColumnIndexOrThrow(ContactActivity.contactProjection[5]);
+            final int accountType = phones.getColumnIndexOrThrow(ContactActivity.contactProjection[6]);
+            final int accountName = phones.getColumnIndexOrThrow(ContactActivity.contactProjection[7]);
 
             do {
                 long contactId = phones.getLong(contactIdIndex);
-                String name = ContactActivity.valueOrDefault(phones.getString(displayNameIndex), "");
+                String name = ContactActivity.defaultIfNull(phones.getString(displayNameIndex), "");
                 int type = phones.getInt(typeIndex);
-                String label = ContactActivity.valueOrDefault(phones.getString(labelIndex), "");
-                String number = ContactActivity.valueOrDefault(phones.getString(phoneIndex), "");
-                String email = ContactActivity.valueOrDefault(phones.getString(emailIndex), "");
-                String account_type = ContactActivity.valueOrDefault(phones.getString(accountType), "");
-                String account_name = ContactActivity.valueOrDefault(phones.getString(accountName), "");
+                String label = ContactActivity.defaultIfNull(phones.getString(labelIndex), "");
+                String number = ContactActivity.defaultIfNull(phones.getString(phoneIndex), "");
+                String email = ContactActivity.defaultIfNull(phones.getString(emailIndex), "");
+                String account_type = ContactActivity.defaultIfNull(phones.getString(accountType), "");
+                String account_name = ContactActivity.defaultIfNull(phones.getString(accountName), "");
 
                 // Removes dashes, spaces and parentheses, so "(555) 123-4567" and "555-123-4567"
                 // both become "5551234567" and share one key.
@@ -121,7 +121,7 @@ public class DuplicateContactAsync extends AsyncTask< Object, Object, Object > {
                                 ContactActivity.errorMessage = contactActivity.getResources().getString(R.string.error) + " " + e + " " + Arrays.toString(e.getStackTrace());
                             }
                         } else {
-                            value = new ContactItem(contactId, name, type, label, number, email, ContactActivity.accounts.get(NameKeys.accountKey(account_type, account_name)));
+                            value = new ContactItem(contactId, name, type, label, number, email, ContactActivity.accountsByKey.get(NameKeys.accountKey(account_type, account_name)));
                             contacts_by_id.put(contactId, value);
                             list_main.add(value);
                         }
@@ -143,13 +143,13 @@ public class DuplicateContactAsync extends AsyncTask< Object, Object, Object > {
                         if (contacts_by_name.containsKey(contactId)) {
                             try {
                                 value = contacts_by_name.get(contactId);
-                                value.addNumber(type, label, ContactActivity.valueOrDefault(phones.getString(phoneIndex), ""));
+                                value.addNumber(type, label, ContactActivity.defaultIfNull(phones.getString(phoneIndex), ""));
                             } catch (Exception e) {
                                 hasError = true;
                                 ContactActivity.errorMessage = contactActivity.getResources().getString(R.string.error) + " " + e + " " + Arrays.toString(e.getStackTrace());
                             }
                         } else {
-                            value = new ContactItem(contactId, name, type, label, number, email, ContactActivity.accounts.get(NameKeys.accountKey(account_type, account_name)));
+                            value = new ContactItem(contactId, name, type, label, number, email, ContactActivity.accountsByKey.get(NameKeys.accountKey(account_type, account_name)));
                             contacts_by_name.put(contactId, value);
                             list_main.add(value);
                         }
@@ -284,8 +284,8 @@ public class DuplicateContactAsync extends AsyncTask< Object, Object, Object > {
      */
     protected void getResult(Void result) {
         try {
-            contactActivity.setContacts(list_main);
-            contactActivity.onScanComplete();
+            contactActivity.setListMain(list_main);
+            contactActivity.collapseList();
             if (mainActivityWeakReference.get() != null && !mainActivityWeakReference.get().isFinishing()) {
                 if (hasError) {
                     String strerrormsg = contactActivity.getResources().getString(R.string.warning);
@@ -313,7 +313,7 @@ public class DuplicateContactAsync extends AsyncTask< Object, Object, Object > {
 
     @Override
     protected Object doInBackground(Object... params) {
-        return getDuplicate((Void[]) params);
+        return getDuplicate();
     }
 
     /**

@@ -139,6 +139,7 @@ public class Splash_Activity extends Activity {
 
         } else {
 
+            AdRequest request;
             if (Ad_Global.npaflag) {
 
                 Log.d("NPA", "" + Ad_Global.npaflag);
@@ -146,12 +147,12 @@ public class Splash_Activity extends Activity {
                 Bundle bundle = new Bundle();
                 bundle.putString("npa", "1");
 
-                AdRequest request = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, bundle).build();
+                request = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, bundle).build();
 
             } else {
                 Log.d("NPA", "" + Ad_Global.npaflag);
 
-                AdRequest adRequest = new AdRequest.Builder().build();
+                request = new AdRequest.Builder().build();
             }
 
             interstitialAd = new InterstitialAd(this);
@@ -160,6 +161,7 @@ public class Splash_Activity extends Activity {
             // timeouts act only while it is true.
             Ad_Show = true;
             interstitialAd.setAdListener(new InterstitialListener());
+            interstitialAd.loadAd(request);
         }
 
     }

@@ -62,6 +62,10 @@ public class ContactActivity extends AppCompatActivity {
     public static final String[] dataColumns = new String[]{"data2", "data3", "data1"};
     public static final String[] backupDataColumns = new String[]{"data2", "data3", "data1"};
     public static String currentQuery = "";
+    /**
+     * The last failure of a scan, shown in the warning dialog; DuplicateContactAsync clears it.
+     */
+    public static String errorMessage = "";
 
     static AdRequest interstial_adRequest;
     static InterstitialAd admob_interstitial;
@@ -464,6 +468,8 @@ public class ContactActivity extends AppCompatActivity {
                 super.onAdImpression();
             }
         });
+        Ad.setAdSize(adSize2);
+        Ad.loadAd(adRequest2);
 
     }
 
@@ -616,6 +622,7 @@ public class ContactActivity extends AppCompatActivity {
 
 
             admob_interstitial.setAdListener(new InterstitialCloseListener());
+            admob_interstitial.loadAd(interstial_adRequest);
 
         } catch (Exception e) {
             e.printStackTrace();
