@@ -5,9 +5,8 @@ import android.content.Context;
 import android.text.TextUtils;
 
 /**
- * An account that contacts are stored in: its name and a description of its type (null for the
- * phone itself). Keyed by the account's name; contacts that are in no account share the "PHONE"
- * entry.
+ * An account that contacts are stored in, keyed by the account's name; contacts that are in no
+ * account share the "PHONE" entry.
  */
 public class NameKeys {
     public static final String PHONE = "PHONE";
