@@ -141,8 +141,12 @@ public class Ad_Global {
         try {
             context.startActivity(myIntent);
         } catch (ActivityNotFoundException e) {
-            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri
-                    .parse(DisclosurActivity.strPrivacyUri)));
+            try {
+                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri
+                        .parse(DisclosurActivity.strPrivacyUri)));
+            } catch (ActivityNotFoundException e1) {
+                e1.printStackTrace();
+            }
         }
     }
 

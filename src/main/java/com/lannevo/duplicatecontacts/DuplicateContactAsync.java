@@ -47,13 +47,14 @@ public class DuplicateContactAsync extends AsyncTask< Object, Object, Object > {
 
     /**
      * Picks only phone-kind rows, sorted by projection[2]. Returns null if the query throws, and
-     * the scan then ends with an empty list.
+     * the scan then ends with an empty list and the warning.
      */
     private static Cursor queryPhones(Context context) {
         try {
             return context.getContentResolver().query(ContactsContract.Data.CONTENT_URI, ContactActivity.contactProjection, "mimetype = '" + ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE + "'", null, ContactActivity.contactProjection[2]);
         } catch (Exception e1) {
             e1.printStackTrace();
+            ContactActivity.errorMessage = context.getResources().getString(R.string.error) + " " + e1 + " " + Arrays.toString(e1.getStackTrace());
             return null;
         }
     }
@@ -74,6 +75,7 @@ public class DuplicateContactAsync extends AsyncTask< Object, Object, Object > {
         // first.
         Cursor phones = queryPhones(contactActivity);
         if (phones == null) {
+            hasError = true;
             return null;
         }
         if (phones.moveToFirst()) {
@@ -224,7 +226,10 @@ public class DuplicateContactAsync extends AsyncTask< Object, Object, Object > {
                     // A contact kept in one group but flagged in another ends up flagged.
                     if (duplicate_ids_phone.contains(item.getC_id())) {
                         item.setDuplicate(true);
-                        ++DuplicateContactAsync.duplicateCount;
+                        // With both modes on, only this pass's own item counts, once per contact.
+                        if (contacts_by_id.get(item.getC_id()) == item) {
+                            ++DuplicateContactAsync.duplicateCount;
+                        }
                     }
                     if (dup_ids_phone.contains(item.getC_id())) {
                         item.setMatched(true);
@@ -266,7 +271,9 @@ public class DuplicateContactAsync extends AsyncTask< Object, Object, Object > {
 
                     if (duplicate_ids_name.contains(item.getC_id())) {
                         item.setDuplicate(true);
-                        ++DuplicateContactAsync.duplicateCount;
+                        if (contacts_by_name.get(item.getC_id()) == item) {
+                            ++DuplicateContactAsync.duplicateCount;
+                        }
                     }
                     if (dup_ids_name.contains(item.getC_id())) {
                         item.setMatched(true);

@@ -135,6 +135,8 @@ public class Splash_Activity extends Activity {
     public void afternpa() {
 
         if (AppPref.getCount(this) > Ad_Global.showcount) {
+            // Re-enabled as below, so the timeout leaves after the consent dialog too.
+            Ad_Show = true;
             new Handler().postDelayed(new AdTimeoutRunnable(), TIME_OUT);
 
         } else {

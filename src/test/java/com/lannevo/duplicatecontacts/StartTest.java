@@ -75,6 +75,16 @@ public class StartTest {
     }
 
     @Test
+    public void aboveTheDailyCountTheAnsweredSplashLeavesWithNoAd() throws Exception {
+        Ad_Global.storetime(context);
+        AppPref.setCount(context, Ad_Global.showcount + 1);
+        Activity splash = start();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+
+        assertEquals(DisclosurActivity.class.getName(), nextScreen(splash));
+    }
+
+    @Test
     public void cancelClosesTheSplashAndOpensNothing() throws Exception {
         Activity splash = start();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnCancel).performClick();
