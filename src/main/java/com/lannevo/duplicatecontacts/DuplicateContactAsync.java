@@ -226,15 +226,13 @@ public class DuplicateContactAsync extends AsyncTask< Object, Object, Object > {
                     // A contact kept in one group but flagged in another ends up flagged.
                     if (duplicate_ids_phone.contains(item.getC_id())) {
                         item.setDuplicate(true);
-                        // With both modes on, only this pass's own item counts, once per contact.
-                        if (contacts_by_id.get(item.getC_id()) == item) {
-                            ++DuplicateContactAsync.duplicateCount;
-                        }
                     }
                     if (dup_ids_phone.contains(item.getC_id())) {
                         item.setMatched(true);
                     }
                 }
+                // Each flagged contact once, though list_main holds it twice with both modes on.
+                DuplicateContactAsync.duplicateCount += duplicate_ids_phone.size();
             }
             if (ContactActivity.intent_from_name) {
                 for (Map.Entry< Long, ContactItem > entry : contacts_by_name.entrySet()) {
@@ -271,14 +269,12 @@ public class DuplicateContactAsync extends AsyncTask< Object, Object, Object > {
 
                     if (duplicate_ids_name.contains(item.getC_id())) {
                         item.setDuplicate(true);
-                        if (contacts_by_name.get(item.getC_id()) == item) {
-                            ++DuplicateContactAsync.duplicateCount;
-                        }
                     }
                     if (dup_ids_name.contains(item.getC_id())) {
                         item.setMatched(true);
                     }
                 }
+                DuplicateContactAsync.duplicateCount += duplicate_ids_name.size();
             }
         }
 
