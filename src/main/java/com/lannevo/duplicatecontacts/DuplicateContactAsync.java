@@ -84,9 +84,9 @@ public class DuplicateContactAsync extends AsyncTask< Object, Object, Object > {
             final int typeIndex = phones.getColumnIndexOrThrow(ContactActivity.contactProjection[2]);
             final int labelIndex = phones.getColumnIndexOrThrow(ContactActivity.contactProjection[3]);
             int phoneIndex = phones.getColumnIndexOrThrow(ContactActivity.contactProjection[4]);
-            int emailIndex = phones.getColumnIndexOrThrow(ContactActivity.contactProjection[5]);
-            final int accountType = phones.getColumnIndexOrThrow(ContactActivity.contactProjection[6]);
-            final int accountName = phones.getColumnIndexOrThrow(ContactActivity.contactProjection[7]);
+            int lookupKeyIndex = phones.getColumnIndexOrThrow(ContactActivity.contactProjection[5]);
+            final int accountNameIndex = phones.getColumnIndexOrThrow(ContactActivity.contactProjection[6]);
+            final int accountTypeIndex = phones.getColumnIndexOrThrow(ContactActivity.contactProjection[7]);
 
             do {
                 long contactId = phones.getLong(contactIdIndex);
@@ -94,9 +94,9 @@ public class DuplicateContactAsync extends AsyncTask< Object, Object, Object > {
                 int type = phones.getInt(typeIndex);
                 String label = ContactActivity.defaultIfNull(phones.getString(labelIndex), "");
                 String number = ContactActivity.defaultIfNull(phones.getString(phoneIndex), "");
-                String email = ContactActivity.defaultIfNull(phones.getString(emailIndex), "");
-                String account_type = ContactActivity.defaultIfNull(phones.getString(accountType), "");
-                String account_name = ContactActivity.defaultIfNull(phones.getString(accountName), "");
+                String lookupKey = ContactActivity.defaultIfNull(phones.getString(lookupKeyIndex), "");
+                String account_name = ContactActivity.defaultIfNull(phones.getString(accountNameIndex), "");
+                String account_type = ContactActivity.defaultIfNull(phones.getString(accountTypeIndex), "");
 
                 // Removes dashes, spaces and parentheses, so "(555) 123-4567" and "555-123-4567"
                 // both become "5551234567" and share one key.
@@ -107,7 +107,7 @@ public class DuplicateContactAsync extends AsyncTask< Object, Object, Object > {
                 // A null accountFilter takes every account. Otherwise only rows whose account key
                 // equals the filter are used.
                 boolean no_filter = (SettingsActivity.accountFilter == null);
-                boolean filter_check = (SettingsActivity.accountFilter != null) && (SettingsActivity.accountFilter.equals(NameKeys.accountKey(account_type, account_name)));
+                boolean filter_check = (SettingsActivity.accountFilter != null) && (SettingsActivity.accountFilter.equals(NameKeys.accountKey(account_name, account_type)));
                 if (no_filter || filter_check) {
                     ContactItem value = null;
                     ArrayList< Long > list = null;
@@ -123,7 +123,7 @@ public class DuplicateContactAsync extends AsyncTask< Object, Object, Object > {
                                 ContactActivity.errorMessage = contactActivity.getResources().getString(R.string.error) + " " + e + " " + Arrays.toString(e.getStackTrace());
                             }
                         } else {
-                            value = new ContactItem(contactId, name, type, label, number, email, ContactActivity.accountsByKey.get(NameKeys.accountKey(account_type, account_name)));
+                            value = new ContactItem(contactId, name, type, label, number, lookupKey, ContactActivity.accountsByKey.get(NameKeys.accountKey(account_name, account_type)));
                             contacts_by_id.put(contactId, value);
                             list_main.add(value);
                         }
@@ -151,7 +151,7 @@ public class DuplicateContactAsync extends AsyncTask< Object, Object, Object > {
                                 ContactActivity.errorMessage = contactActivity.getResources().getString(R.string.error) + " " + e + " " + Arrays.toString(e.getStackTrace());
                             }
                         } else {
-                            value = new ContactItem(contactId, name, type, label, number, email, ContactActivity.accountsByKey.get(NameKeys.accountKey(account_type, account_name)));
+                            value = new ContactItem(contactId, name, type, label, number, lookupKey, ContactActivity.accountsByKey.get(NameKeys.accountKey(account_name, account_type)));
                             contacts_by_name.put(contactId, value);
                             list_main.add(value);
                         }
