@@ -38,11 +38,11 @@ public class DuplicateContactAsync extends AsyncTask< Object, Object, Object > {
      * Before the result dialog opens, this reference shows whether the activity is still alive and
      * not finishing.
      */
-    private final WeakReference< ContactActivity > mainActivityWeakReference;
+    private final WeakReference< ContactActivity > contactActivityWeakReference;
 
-    public DuplicateContactAsync(ContactActivity Activity) {
-        this.contactActivity = Activity;
-        mainActivityWeakReference = new WeakReference<>(contactActivity);
+    public DuplicateContactAsync(ContactActivity activity) {
+        this.contactActivity = activity;
+        contactActivityWeakReference = new WeakReference<>(contactActivity);
     }
 
     /**
@@ -67,9 +67,9 @@ public class DuplicateContactAsync extends AsyncTask< Object, Object, Object > {
         HashSet< ArrayList< Long > > matched_ids_phone = new HashSet<>();
         HashSet< ArrayList< Long > > matched_ids_name = new HashSet<>();
         HashSet< Long > duplicate_ids_phone = new HashSet<>();
-        HashSet< Long > dup_ids_phone = new HashSet<>();
+        HashSet< Long > grouped_ids_phone = new HashSet<>();
         HashSet< Long > duplicate_ids_name = new HashSet<>();
-        HashSet< Long > dup_ids_name = new HashSet<>();
+        HashSet< Long > grouped_ids_name = new HashSet<>();
 
         // list_main is created in onPreExecute, so this method relies on that step having run
         // first.
@@ -208,7 +208,7 @@ public class DuplicateContactAsync extends AsyncTask< Object, Object, Object > {
                     }
                     for (int i = 0; i < matchedConIds.size(); i++) {
                         // Every group member is marked as matched, including the kept one.
-                        dup_ids_phone.add(matchedConIds.get(i));
+                        grouped_ids_phone.add(matchedConIds.get(i));
                         if (contacts_by_id.get(matchedConIds.get(i)).getNumbers().size() == largest_size) {
                             // Setting the size to MAX_VALUE lets no later member match, so exactly
                             // one contact per group is kept. Example: ids [5,9,12] with 2, 3 and 3
@@ -227,7 +227,7 @@ public class DuplicateContactAsync extends AsyncTask< Object, Object, Object > {
                     if (duplicate_ids_phone.contains(item.getC_id())) {
                         item.setDuplicate(true);
                     }
-                    if (dup_ids_phone.contains(item.getC_id())) {
+                    if (grouped_ids_phone.contains(item.getC_id())) {
                         item.setMatched(true);
                     }
                 }
@@ -255,7 +255,7 @@ public class DuplicateContactAsync extends AsyncTask< Object, Object, Object > {
                         }
                     }
                     for (int i = 0; i < matchedConIds.size(); i++) {
-                        dup_ids_name.add(matchedConIds.get(i));
+                        grouped_ids_name.add(matchedConIds.get(i));
                         if (contacts_by_name.get(matchedConIds.get(i)).getNumbers().size() == largest_size) {
                             largest_size = Integer.MAX_VALUE;
                         } else {
@@ -270,7 +270,7 @@ public class DuplicateContactAsync extends AsyncTask< Object, Object, Object > {
                     if (duplicate_ids_name.contains(item.getC_id())) {
                         item.setDuplicate(true);
                     }
-                    if (dup_ids_name.contains(item.getC_id())) {
+                    if (grouped_ids_name.contains(item.getC_id())) {
                         item.setMatched(true);
                     }
                 }
@@ -289,7 +289,7 @@ public class DuplicateContactAsync extends AsyncTask< Object, Object, Object > {
         try {
             contactActivity.setListMain(list_main);
             contactActivity.collapseList();
-            if (mainActivityWeakReference.get() != null && !mainActivityWeakReference.get().isFinishing()) {
+            if (contactActivityWeakReference.get() != null && !contactActivityWeakReference.get().isFinishing()) {
                 if (hasError) {
                     String strerrormsg = contactActivity.getResources().getString(R.string.warning);
                     // errorMessage holds only the last failure, because each failure overwrites
