@@ -535,8 +535,7 @@ public class ContactActivity extends AppCompatActivity {
         // The list view
         if (listView == null) {
             listView = (ListView) findViewById(R.id.myListView);
-            // 2 is ListView.CHOICE_MODE_MULTIPLE.
-            listView.setChoiceMode(2);
+            listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 final ContactActivity contactActivity = ContactActivity.this;
 
