@@ -66,11 +66,11 @@ public class Ad_Global {
         dialog.setCancelable(false);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
-        TextView txtTitle = (TextView) dialog.findViewById(R.id.txtTitle);
-        TextView txtDesc1 = (TextView) dialog.findViewById(R.id.txtDesc1);
-        TextView txtDesc2 = (TextView) dialog.findViewById(R.id.txtDesc2);
-        TextView txtDesc3 = (TextView) dialog.findViewById(R.id.txtDesc3);
-        TextView txtprivacy = (TextView) dialog.findViewById(R.id.txtprivacy);
+        TextView txtTitle = dialog.findViewById(R.id.txtTitle);
+        TextView txtDesc1 = dialog.findViewById(R.id.txtDesc1);
+        TextView txtDesc2 = dialog.findViewById(R.id.txtDesc2);
+        TextView txtDesc3 = dialog.findViewById(R.id.txtDesc3);
+        TextView txtprivacy = dialog.findViewById(R.id.txtprivacy);
         txtprivacy.setText("Learn how " + context.getResources().getString(R.string.app_name) + " and our partners collect and use data.");
         txtprivacy.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -78,11 +78,11 @@ public class Ad_Global {
                 privacyuriparse(DisclosurActivity.strPrivacyUri, context);
             }
         });
-        final RadioButton radioPersonalized = (RadioButton) dialog.findViewById(R.id.radioPersonalized);
-        final RadioButton radioNonPersonalized = (RadioButton) dialog.findViewById(R.id.radioNonPersonalized);
-        final RadioGroup radioGroup = (RadioGroup) dialog.findViewById(R.id.radioGroup);
-        Button btnCancel = (Button) dialog.findViewById(R.id.btnCancel);
-        Button btnOk = (Button) dialog.findViewById(R.id.btnOk);
+        final RadioButton radioPersonalized = dialog.findViewById(R.id.radioPersonalized);
+        final RadioButton radioNonPersonalized = dialog.findViewById(R.id.radioNonPersonalized);
+        final RadioGroup radioGroup = dialog.findViewById(R.id.radioGroup);
+        Button btnCancel = dialog.findViewById(R.id.btnCancel);
+        Button btnOk = dialog.findViewById(R.id.btnOk);
 
         txtTitle.setText(title);
         txtDesc1.setText(txt_desc_1);
@@ -101,8 +101,8 @@ public class Ad_Global {
         // other status leaves both unchecked.
         if (!isShowChoice) {
             Log.d(" consentStatus setti", "" + ConsentInformation.getInstance(context).getConsentStatus());
-            radioNonPersonalized.setChecked(ConsentInformation.getInstance(context).getConsentStatus() == ConsentStatus.NON_PERSONALIZED ? true : false);
-            radioPersonalized.setChecked(ConsentInformation.getInstance(context).getConsentStatus() == ConsentStatus.PERSONALIZED ? true : false);
+            radioNonPersonalized.setChecked(ConsentInformation.getInstance(context).getConsentStatus() == ConsentStatus.NON_PERSONALIZED);
+            radioPersonalized.setChecked(ConsentInformation.getInstance(context).getConsentStatus() == ConsentStatus.PERSONALIZED);
         }
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -184,7 +184,7 @@ public class DuplicateContactAsync extends AsyncTask< Object, Object, Object > {
                     // For B the result is {B}, so B forms no group.
                     for (String key : value.getNumbers()) {
                         if (matched_con_ids == null) {
-                            matched_con_ids = new ArrayList(c_id_by_phone.get(key));
+                            matched_con_ids = new ArrayList<>(c_id_by_phone.get(key));
                         } else {
                             matched_con_ids.retainAll(c_id_by_phone.get(key));
                         }
@@ -238,7 +238,7 @@ public class DuplicateContactAsync extends AsyncTask< Object, Object, Object > {
                 for (Map.Entry< Long, ContactItem > entry : contacts_by_name.entrySet()) {
                     ContactItem value = entry.getValue();
                     // A name group is every contact with this exact display name.
-                    ArrayList< Long > matched_con_ids = new ArrayList(c_id_by_name.get(value.getName()));
+                    ArrayList< Long > matched_con_ids = new ArrayList<>(c_id_by_name.get(value.getName()));
                     if (matched_con_ids.size() > 1) {
                         matched_ids_name.add(matched_con_ids);
                     }

@@ -84,7 +84,7 @@ public class ContactActivity extends AppCompatActivity {
     /**
      * Keyed by NameKeys.getKey; rebuilt only on the first resume of each instance.
      */
-    public static HashMap<String, NameKeys> accountsByKey = new HashMap();
+    public static HashMap<String, NameKeys> accountsByKey = new HashMap<>();
     /**
      * Static and shared; setListMain replaces the whole list.
      */
@@ -321,12 +321,12 @@ public class ContactActivity extends AppCompatActivity {
 
         // Framework views are looked up by name at runtime. getIdentifier gives 0 when a name is
         // absent, so the null checks cover layouts without them.
-        View searchplate = (View) mSearchView.findViewById(mSearchView
+        View searchplate = mSearchView.findViewById(mSearchView
                 .getContext().getResources()
                 .getIdentifier("android:id/search_plate", null, null));
 
         if (searchplate != null) {
-            TextView searchText = (TextView) searchplate.findViewById(searchplate
+            TextView searchText = searchplate.findViewById(searchplate
                     .getContext().getResources()
                     .getIdentifier("android:id/search_src_text", null, null));
             if (searchText != null) {
@@ -352,8 +352,8 @@ public class ContactActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.contact_layout);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbarTxt = (TextView) findViewById(R.id.toolbarTxt);
+        toolbar = findViewById(R.id.toolbar);
+        toolbarTxt = findViewById(R.id.toolbarTxt);
         ischeck = false;
         LoadAd();
         setSupportActionBar(toolbar);
@@ -401,7 +401,7 @@ public class ContactActivity extends AppCompatActivity {
             return;
         }
 
-        RelativeLayout AdBanner = (RelativeLayout) findViewById(R.id.adView);
+        RelativeLayout AdBanner = findViewById(R.id.adView);
         // Hidden until loaded; a failed load keeps it hidden.
         AdBanner.setVisibility(View.GONE);
         final AdView Ad = new AdView(this);
@@ -479,7 +479,7 @@ public class ContactActivity extends AppCompatActivity {
         super.onBackPressed();
 
         // Only when ischeck is set: shows the interstitial if one is loaded.
-        if (ischeck == true) {
+        if (ischeck) {
             BackPressedAd();
         }
         Intent intent = new Intent(this, MainActivity.class);
@@ -534,7 +534,7 @@ public class ContactActivity extends AppCompatActivity {
         super.onResume();
         // The list view
         if (listView == null) {
-            listView = (ListView) findViewById(R.id.myListView);
+            listView = findViewById(R.id.myListView);
             listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 final ContactActivity contactActivity = ContactActivity.this;
