@@ -19,8 +19,7 @@ public class AppPref {
     public static boolean IsTermsAccept(Context context) {
         SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences(MyPref, Context.MODE_PRIVATE);
         // Terms count as not accepted until set.
-        boolean isaccept = sharedPreferences.getBoolean(IS_TERMS_ACCEPT, false);
-        return isaccept;
+        return sharedPreferences.getBoolean(IS_TERMS_ACCEPT, false);
     }
 
     public static void setIsTermsAccept(Context context, boolean isAccept) {
@@ -35,8 +34,7 @@ public class AppPref {
     public static String getdate(Context context) {
         SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences(MyPref, Context.MODE_PRIVATE);
         // Returns "" when no date has been stored.
-        String date = sharedPreferences.getString(storeDate, "");
-        return date;
+        return sharedPreferences.getString(storeDate, "");
     }
 
     public static void setStoreDate(Context context, String date) {
@@ -49,8 +47,7 @@ public class AppPref {
     public static int getCount(Context context) {
         SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences(MyPref, Context.MODE_PRIVATE);
         // Returns 0 when no count has been stored.
-        int count = sharedPreferences.getInt(Count, 0);
-        return count;
+        return sharedPreferences.getInt(Count, 0);
     }
 
     public static void setCount(Context context, int count) {

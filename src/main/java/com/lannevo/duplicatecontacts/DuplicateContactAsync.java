@@ -306,7 +306,6 @@ public class DuplicateContactAsync extends AsyncTask< Object, Object, Object > {
     }
 
     protected void updateProgress(Integer... progress) {
-        int length = progress.length;
     }
 
     @Override

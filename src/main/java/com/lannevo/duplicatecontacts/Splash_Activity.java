@@ -66,8 +66,7 @@ public class Splash_Activity extends Activity {
     public void fornpa() {
 
         ConsentInformation consentInformation = ConsentInformation.getInstance(context);
-        String[] publisherIds = Ad_Global.publisherIds;
-        consentInformation.requestConsentInfoUpdate(publisherIds, new ConsentInfoUpdateListener() {
+        consentInformation.requestConsentInfoUpdate(Ad_Global.publisherIds, new ConsentInfoUpdateListener() {
             @Override
             public void onConsentInfoUpdated(ConsentStatus consentStatus) {
                 Log.d("consentStatus", consentStatus.toString());
