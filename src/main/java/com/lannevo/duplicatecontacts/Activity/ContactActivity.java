@@ -129,7 +129,7 @@ public class ContactActivity extends AppCompatActivity {
      * name is returned. The result is never null because the loop runs at least once.
      */
     public static String nextBackupPath(boolean deleted) {
-        String numStr = null;
+        String path = null;
         String dir = Environment.getExternalStorageDirectory().getPath() + "/";
         File file = null;
         for (int i = 0; i < 1000; i++) {
@@ -142,13 +142,13 @@ public class ContactActivity extends AppCompatActivity {
                 nameBuilder.append("_backup");
             }
             nameBuilder.append(".vcf");
-            numStr = nameBuilder.toString();
-            file = new File(numStr);
+            path = nameBuilder.toString();
+            file = new File(path);
             if (!file.exists()) {
                 break;
             }
         }
-        return numStr;
+        return path;
     }
 
     public void DuplicatFoundDialog(String title, String msg) {
@@ -405,24 +405,24 @@ public class ContactActivity extends AppCompatActivity {
         // Hidden until loaded; a failed load keeps it hidden.
         AdBanner.setVisibility(View.GONE);
         final AdView Ad = new AdView(this);
-        AdSize adSize2 = AdSize.SMART_BANNER;
+        AdSize adSize = AdSize.SMART_BANNER;
 
 
         Ad.setAdUnitId(Ad_Global.AD_Banner);
-        AdRequest adRequest2;
+        AdRequest adRequest;
         // The "npa" = "1" extra asks AdMob for non-personalized ads, matching the stored consent.
         if (Ad_Global.npaflag) {
 
             Log.d("NPA", "" + Ad_Global.npaflag);
             Bundle bundle = new Bundle();
             bundle.putString("npa", "1");
-            adRequest2 = new AdRequest.Builder().
+            adRequest = new AdRequest.Builder().
                     addNetworkExtrasBundle(AdMobAdapter.class, bundle).build();
 
         } else {
 
             Log.d("NPA", "" + Ad_Global.npaflag);
-            adRequest2 = new AdRequest.Builder().build();
+            adRequest = new AdRequest.Builder().build();
 
         }
         AdBanner.addView(Ad);
@@ -468,8 +468,8 @@ public class ContactActivity extends AppCompatActivity {
                 super.onAdImpression();
             }
         });
-        Ad.setAdSize(adSize2);
-        Ad.loadAd(adRequest2);
+        Ad.setAdSize(adSize);
+        Ad.loadAd(adRequest);
 
     }
 
